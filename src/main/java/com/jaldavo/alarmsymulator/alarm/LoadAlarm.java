@@ -1,0 +1,167 @@
+package com.jaldavo.alarmsymulator.alarm;
+
+import com.jaldavo.alarmsymulator.data.Alarm.ExternalAlarm;
+import com.jaldavo.alarmsymulator.data.Alarm.ExternalData;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.opencsv.CSVReader;
+import com.opencsv.exceptions.CsvException;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.Properties;
+import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.context.ApplicationContext;
+import org.springframework.stereotype.Service;
+
+/**
+ * Picks a random alarm JSON file and can overwrite its keyword fields with a random row from the
+ * keyword CSV.
+ */
+@Service
+public class LoadAlarm {
+
+    private  Logger logger;
+    private  static String path = "./Config/alarmData";
+    private  static  String keywordListPath = "./Config/keywords/stichwortVerzeichnis.csv";
+    private ApplicationContext applicationContext;
+
+
+    public LoadAlarm(ApplicationContext applicationContext) {
+
+        this.logger = LoggerFactory.getLogger(getClass());
+        this.applicationContext  =  applicationContext;
+
+    }
+
+    public Optional<String> loadAlarm(){
+        try {
+            File folder  = new File(path);
+
+            // listFiles() returns null when the folder is missing, and requireNonNull then throws
+            // NullPointerException, which the IOException handler does not catch.
+            List<File> fileList = Arrays.asList(Objects.requireNonNull(folder.listFiles()));
+             File chosenFile;
+            if(fileList.size() == 1){
+                logger.trace("Nur ein Alarm vorhanden. Alarm wird ausgewählt...");
+                chosenFile = fileList.get(0);
+
+
+            } else {
+                // An empty folder also lands here, and nextInt(0) throws IllegalArgumentException.
+                logger.trace("Mehr als ein Alarm gefunden. Wähle einen beliebigen Alarm...");
+                Random random  = new Random();
+                int filenumber = random.nextInt(fileList.size());
+                chosenFile = fileList.get(filenumber);
+            }
+
+
+
+            Optional<String> externalAlarm =  readFromFile(chosenFile);
+
+            logger.info("Gewählter Alarm: {}", chosenFile);
+            return externalAlarm;
+
+
+
+
+
+
+        } catch (IOException e) {
+            logger.error("Fehler beim erstellen des Alarm Objekts aufgetreten.");
+            return Optional.empty();
+        }
+    }
+
+
+    private Optional<String> readFromFile(File file) throws IOException {
+
+        String alarmString = FileUtils.readFileToString(file, StandardCharsets.UTF_8);
+        // A blank file is treated like an unreadable one, so no alarm is sent this round.
+        if(StringUtils.isBlank(alarmString)){
+            logger.error("Datei mit Alarm konnte nicht gelesen werden.");
+            return Optional.empty();
+        }
+        return Optional.of(alarmString);
+    }
+
+    public Optional<ExternalAlarm> generateObject(String alarmString) {
+
+        Properties properties  = (Properties) applicationContext.getBean("alarmSimulationProperies", Properties.class);
+        String useKeywordsData = properties.getProperty("useKeywordsList", "true");
+
+        try {
+                Gson gson = new Gson();
+                ExternalAlarm externalAlarm = gson.fromJson(alarmString, ExternalAlarm.class);
+
+                // Only the exact string "true" enables keyword replacement; the default is
+                // enabled.
+                if(StringUtils.equals(useKeywordsData, "true")){
+                    ExternalData alarmDataFromKeywordsList = retrieveRandomKeywordData();
+                    // Assumes the alarm JSON contains a data object; without one, get() throws
+                    // NoSuchElementException.
+                    externalAlarm.getData().get().setKeyword(alarmDataFromKeywordsList.getKeyword());
+                    externalAlarm.getData().get().setKeywordDescription(alarmDataFromKeywordsList.getKeywordDescription());
+                    externalAlarm.getData().get().setKeywordMisc(alarmDataFromKeywordsList.getKeywordMisc());
+                }
+
+
+                return Optional.of(externalAlarm);
+
+        } catch (JsonSyntaxException e) {
+            logger.error("Alarmobjekt für Alarm Json konnte nicht erstelllt werden: {}", alarmString,  e);
+            return  Optional.empty();
+        }
+
+
+    }
+
+    /**
+     * Each CSV row is read as one cell that is split on ';' here, and index 0 is skipped, so a row
+     * like "x;B2;Brand;Misc" gives keyword "B2". On read errors the returned object has no keyword
+     * fields set.
+     */
+    private ExternalData retrieveRandomKeywordData(){
+        ExternalData alarmData = new ExternalData();
+
+        try (CSVReader reader = new CSVReader(new FileReader(keywordListPath))) {
+            List<String[]> r = reader.readAll();
+            // An empty CSV makes nextInt(0, 0) throw IllegalArgumentException, which is not caught
+            // here.
+            int randomIndex = ThreadLocalRandom.current().nextInt(0, r.size());
+            String[] line = r.get(randomIndex);
+
+            if(line != null && line.length > 0){
+                String[] splitted = line[0].split(";");
+                alarmData.setKeyword(splitted[1]);
+                alarmData.setKeywordDescription(splitted[2]);
+                alarmData.setKeywordMisc(splitted[3]);
+            }
+
+
+
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            logger.error("Stichwortliste-CSV-Datei konnte nicht gefunden werden.");
+        } catch (IOException | CsvException e) {
+            e.printStackTrace();
+            logger.error("Sonstiger Fehler beim Einlesen der Stichwort CSV aufgetreten!");
+        }
+
+
+        return alarmData;
+    }
+}
