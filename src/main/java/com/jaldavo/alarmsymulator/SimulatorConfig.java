@@ -30,6 +30,7 @@ public class SimulatorConfig {
             properties.load(inputStream);
          else
             System.out.println("Imput Stram ist null");
+        inputStream.close();
 
         return  properties;
     }

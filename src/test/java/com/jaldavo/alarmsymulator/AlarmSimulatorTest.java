@@ -32,6 +32,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.TestConfiguration;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * Runs the jobs through the Spring context, with FE2 played by a MockWebServer on loopback that
@@ -178,16 +179,30 @@ class AlarmSimulatorTest {
     }
 
     @Test
-    void generateObjectRejectsBrokenJsonAndKeepsKeywordWithoutList() {
+    void generateObjectRejectsBrokenJsonAndKeepsKeywordWithoutListOrUsableRow() throws IOException {
         LoadAlarm loadAlarm = applicationContext.getBean(LoadAlarm.class);
+        String alarmJson = "{\"type\": \"ALARM\", \"data\": {\"keyword\": \"Z9\"}}";
         assertThat(loadAlarm.generateObject("{\"type\": \"ALARM\", \"data\": [")).isEmpty();
 
         alarmSimulationProperies.setProperty("useKeywordsList", "false");
         try {
-            ExternalAlarm alarm = loadAlarm.generateObject("{\"type\": \"ALARM\", \"data\": {\"keyword\": \"Z9\"}}").get();
-            assertThat(alarm.getData().get().getKeyword()).isEqualTo("Z9");
+            assertThat(loadAlarm.generateObject(alarmJson).get().getData().get().getKeyword()).isEqualTo("Z9");
         } finally {
             alarmSimulationProperies.setProperty("useKeywordsList", "true");
+        }
+
+        Path csv = Files.createTempFile("stichwoerter", ".csv");
+        try {
+            ReflectionTestUtils.setField(LoadAlarm.class, "keywordListPath", csv.toString());
+            for (String rows : List.of("", "1;B9\n")) {
+                Files.writeString(csv, rows);
+                assertThat(loadAlarm.generateObject(alarmJson).get().getData().get().getKeyword()).isEqualTo("Z9");
+            }
+            Files.writeString(csv, "1;B3;Brand, Wohnhaus;Zusatz\n");
+            assertThat(loadAlarm.generateObject(alarmJson).get().getData().get().getKeywordDescription()).isEqualTo("Brand, Wohnhaus");
+        } finally {
+            ReflectionTestUtils.setField(LoadAlarm.class, "keywordListPath", "./Config/keywords/stichwortVerzeichnis.csv");
+            Files.delete(csv);
         }
     }
 }

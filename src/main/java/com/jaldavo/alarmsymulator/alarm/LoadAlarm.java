@@ -111,11 +111,14 @@ public class LoadAlarm {
                 // enabled.
                 if(StringUtils.equals(useKeywordsData, "true")){
                     ExternalData alarmDataFromKeywordsList = retrieveRandomKeywordData();
-                    // Assumes the alarm JSON contains a data object; without one, get() throws
-                    // NoSuchElementException.
-                    externalAlarm.getData().get().setKeyword(alarmDataFromKeywordsList.getKeyword());
-                    externalAlarm.getData().get().setKeywordDescription(alarmDataFromKeywordsList.getKeywordDescription());
-                    externalAlarm.getData().get().setKeywordMisc(alarmDataFromKeywordsList.getKeywordMisc());
+                    // Without a usable keyword row the alarm keeps its own keyword fields.
+                    if(alarmDataFromKeywordsList.getKeyword() != null){
+                        // Assumes the alarm JSON contains a data object; without one, get() throws
+                        // NoSuchElementException.
+                        externalAlarm.getData().get().setKeyword(alarmDataFromKeywordsList.getKeyword());
+                        externalAlarm.getData().get().setKeywordDescription(alarmDataFromKeywordsList.getKeywordDescription());
+                        externalAlarm.getData().get().setKeywordMisc(alarmDataFromKeywordsList.getKeywordMisc());
+                    }
                 }
 
 
@@ -130,22 +133,28 @@ public class LoadAlarm {
     }
 
     /**
-     * Each CSV row is read as one cell that is split on ';' here, and index 0 is skipped, so a row
-     * like "x;B2;Brand;Misc" gives keyword "B2". On read errors the returned object has no keyword
-     * fields set.
+     * CSVReader splits each row at commas, so its cells are joined again and split on ';' here, and
+     * index 0 is skipped, so a row like "x;B2;Brand;Misc" gives keyword "B2". On read errors, an
+     * empty CSV or a row with fewer than four parts the returned object has no keyword fields set.
      */
     private ExternalData retrieveRandomKeywordData(){
         ExternalData alarmData = new ExternalData();
 
         try (CSVReader reader = new CSVReader(new FileReader(keywordListPath))) {
             List<String[]> r = reader.readAll();
-            // An empty CSV makes nextInt(0, 0) throw IllegalArgumentException, which is not caught
-            // here.
+            if(r.isEmpty()){
+                logger.error("Stichwortliste-CSV-Datei ist leer.");
+                return alarmData;
+            }
             int randomIndex = ThreadLocalRandom.current().nextInt(0, r.size());
             String[] line = r.get(randomIndex);
 
             if(line != null && line.length > 0){
-                String[] splitted = line[0].split(";");
+                String[] splitted = String.join(",", line).split(";");
+                if(splitted.length < 4){
+                    logger.error("Zeile der Stichwortliste hat weniger als vier Teile: {}", String.join(",", line));
+                    return alarmData;
+                }
                 alarmData.setKeyword(splitted[1]);
                 alarmData.setKeywordDescription(splitted[2]);
                 alarmData.setKeywordMisc(splitted[3]);
