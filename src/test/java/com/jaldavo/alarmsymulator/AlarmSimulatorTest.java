@@ -192,6 +192,7 @@ class AlarmSimulatorTest {
         }
 
         Path csv = Files.createTempFile("stichwoerter", ".csv");
+        Object shippedList = ReflectionTestUtils.getField(LoadAlarm.class, "keywordListPath");
         try {
             ReflectionTestUtils.setField(LoadAlarm.class, "keywordListPath", csv.toString());
             for (String rows : List.of("", "1;B9\n")) {
@@ -201,7 +202,7 @@ class AlarmSimulatorTest {
             Files.writeString(csv, "1;B3;Brand, Wohnhaus;Zusatz\n");
             assertThat(loadAlarm.generateObject(alarmJson).get().getData().get().getKeywordDescription()).isEqualTo("Brand, Wohnhaus");
         } finally {
-            ReflectionTestUtils.setField(LoadAlarm.class, "keywordListPath", "./Config/keywords/stichwortVerzeichnis.csv");
+            ReflectionTestUtils.setField(LoadAlarm.class, "keywordListPath", shippedList);
             Files.delete(csv);
         }
     }

@@ -150,9 +150,10 @@ public class LoadAlarm {
             String[] line = r.get(randomIndex);
 
             if(line != null && line.length > 0){
-                String[] splitted = String.join(",", line).split(";");
+                String row = String.join(",", line);
+                String[] splitted = row.split(";");
                 if(splitted.length < 4){
-                    logger.error("Zeile der Stichwortliste hat weniger als vier Teile: {}", String.join(",", line));
+                    logger.error("Zeile der Stichwortliste hat weniger als vier Teile: {}", row);
                     return alarmData;
                 }
                 alarmData.setKeyword(splitted[1]);
