@@ -39,7 +39,7 @@ public class AlarmSimulator {
     }
 
     private void initAlarmInterval(){
-        Properties properties = (Properties) applicationContext.getBean("alarmSimulationProperies", Properties.class);
+        Properties properties = applicationContext.getBean("alarmSimulationProperies", Properties.class);
         // A missing alarmInterval falls back to "60" seconds; a non-numeric value is caught below
         // and also becomes 60.
         String interval = properties.getProperty("alarmInterval", "60");
@@ -54,7 +54,7 @@ public class AlarmSimulator {
         // "no", leaves it on.
         boolean autoCloseBool = !StringUtils.equals(autoClose, "false");
 
-        SingleAlarmSimulator alarmSimulator = (SingleAlarmSimulator) applicationContext.getBean(SingleAlarmSimulator.class);
+        SingleAlarmSimulator alarmSimulator = applicationContext.getBean(SingleAlarmSimulator.class);
         alarmSimulator.setAlarmInterval(intervalInt);
         alarmSimulator.setAutoClose(autoCloseBool);
 

@@ -13,7 +13,7 @@ public class AlarmSimulatorApplication {
      */
     public static void main(String[] args) {
         ApplicationContext applicationContext = SpringApplication.run(AlarmSimulatorApplication.class, args);
-        AlarmSimulator alarmSimulator = (AlarmSimulator) applicationContext.getBean(AlarmSimulator.class);
+        AlarmSimulator alarmSimulator = applicationContext.getBean(AlarmSimulator.class);
         alarmSimulator.run();
     }
 }

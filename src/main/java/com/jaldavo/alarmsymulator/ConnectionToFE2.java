@@ -28,7 +28,7 @@ public class ConnectionToFE2 {
     }
 
     public void setUpConnection(){
-        Properties properties = (Properties) applicationContext.getBean("alarmSimulationProperies", Properties.class);
+        Properties properties = applicationContext.getBean("alarmSimulationProperies", Properties.class);
         String fe2Url = properties.getProperty("fe2Url", "http://localhost:8083/");
         logger.debug("Verbindung zu FE2 unter {} wird eingerichtet...", fe2Url);
         Retrofit retrofit = new Retrofit.Builder()

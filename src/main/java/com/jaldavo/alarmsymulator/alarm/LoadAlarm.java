@@ -100,7 +100,7 @@ public class LoadAlarm {
 
     public Optional<ExternalAlarm> generateObject(String alarmString) {
 
-        Properties properties  = (Properties) applicationContext.getBean("alarmSimulationProperies", Properties.class);
+        Properties properties  = applicationContext.getBean("alarmSimulationProperies", Properties.class);
         String useKeywordsData = properties.getProperty("useKeywordsList", "true");
 
         try {
