@@ -9,7 +9,6 @@ import com.jaldavo.alarmsymulator.vehicleStatus.SetVehicleStatusTask;
 
 import java.util.List;
 import java.util.Optional;
-import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadLocalRandom;
@@ -144,8 +143,6 @@ public class SingleAlarmSimulator implements Runnable {
                 // One pool thread per vehicle; an empty vehicle list gives a pool of zero core
                 // threads.
                 scheduledExecutorService  = Executors.newScheduledThreadPool(externalVehicles.get().size());
-
-                new Random();
 
                 for (ExternalVehicle externalVehicle: externalVehicles.get()) {
 
