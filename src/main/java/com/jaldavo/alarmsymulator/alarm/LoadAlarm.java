@@ -141,13 +141,13 @@ public class LoadAlarm {
         ExternalData alarmData = new ExternalData();
 
         try (CSVReader reader = new CSVReader(new FileReader(keywordListPath))) {
-            List<String[]> r = reader.readAll();
-            if(r.isEmpty()){
+            List<String[]> rows = reader.readAll();
+            if(rows.isEmpty()){
                 logger.error("Stichwortliste-CSV-Datei ist leer.");
                 return alarmData;
             }
-            int randomIndex = ThreadLocalRandom.current().nextInt(0, r.size());
-            String[] line = r.get(randomIndex);
+            int randomIndex = ThreadLocalRandom.current().nextInt(0, rows.size());
+            String[] line = rows.get(randomIndex);
 
             if(line != null && line.length > 0){
                 String row = String.join(",", line);
