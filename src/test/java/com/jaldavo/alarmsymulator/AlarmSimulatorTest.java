@@ -195,8 +195,8 @@ class AlarmSimulatorTest {
         Object shippedList = ReflectionTestUtils.getField(LoadAlarm.class, "keywordListPath");
         try {
             ReflectionTestUtils.setField(LoadAlarm.class, "keywordListPath", csv.toString());
-            for (String rows : List.of("", "1;B9\n")) {
-                Files.writeString(csv, rows);
+            for (String csvContent : List.of("", "1;B9\n")) {
+                Files.writeString(csv, csvContent);
                 assertThat(loadAlarm.generateObject(alarmJson).get().getData().get().getKeyword()).isEqualTo("Z9");
             }
             Files.writeString(csv, "1;B3;Brand, Wohnhaus;Zusatz\n");
